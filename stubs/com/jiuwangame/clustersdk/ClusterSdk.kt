@@ -21,6 +21,10 @@ object ClusterSdk {
         Log.i(TAG, "handleIntent")
     }
 
+    fun onStart(activity: Activity) {
+        Log.i(TAG, "onStart")
+    }
+
     fun onRestart(activity: Activity) {
         Log.i(TAG, "onRestart")
     }

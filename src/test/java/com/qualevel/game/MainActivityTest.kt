@@ -71,7 +71,7 @@ class MainActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
         controller.destroy()
         assertEquals(
-            listOf("onPause", "onStop", "onRestart", "onRestart", "onActivityResult", "onDestroy"),
+            listOf("onPause", "onStop", "onRestart", "onStart", "onActivityResult", "onDestroy"),
             ShadowLog.getLogsForTag("ClusterSdk").map { it.msg }
         )
         assertTrue(SdkFactory().createLifeCycle(activity).activityResult(7, Activity.RESULT_OK, null))

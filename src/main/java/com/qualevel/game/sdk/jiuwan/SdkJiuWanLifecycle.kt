@@ -28,7 +28,7 @@ class SdkJiuWanLifecycle(sdkFactory: SdkFactory, activity: Activity) : SdkLifeCy
     }
 
     override fun start() {
-        ClusterSdk.onRestart(mActivity)
+        ClusterSdk.onStart(mActivity)
     }
 
     override fun saveInstanceState(bundle: Bundle) {
