@@ -69,7 +69,9 @@ class ObbUtil {
             mActivity!!.runOnUiThread {
                 mLoadingMsgTv?.text = mActivity!!.resources.getString(R.string.decompressing)
             }
-            unzip(obbFile, mDestPath!!)
+            if (!unzip(obbFile, mDestPath!!)) {
+                return
+            }
             try {
                 doneFile.createNewFile()
             } catch (e: Exception) {
@@ -78,11 +80,16 @@ class ObbUtil {
         }
     }
 
-    private fun unzip(source: File, targetDir: String) {
+    /**
+     * Returns true only when every entry was extracted.
+     */
+    private fun unzip(source: File, targetDir: String): Boolean {
         val size = getZipSize(source.absolutePath)
+        var zin: ZipInputStream? = null
+        var bos: BufferedOutputStream? = null
         try {
             val fin = FileInputStream(source.absolutePath)
-            val zin = ZipInputStream(BufferedInputStream(fin))
+            zin = ZipInputStream(BufferedInputStream(fin))
             var ze: ZipEntry?
             var flag = -1
             var totalReadBytes: Long = 0
@@ -113,7 +120,7 @@ class ObbUtil {
                         fmd.mkdirs()
                     }
                     val fout = FileOutputStream(newFile)
-                    val bos = BufferedOutputStream(fout, buffer.size)
+                    bos = BufferedOutputStream(fout, buffer.size)
                     while (zin.read(buffer, 0, buffer.size).also { flag = it } != -1) {
                         totalReadBytes += flag.toLong()
                         // Progress is a percentage of the summed uncompressed sizes. For example,
@@ -131,17 +138,21 @@ class ObbUtil {
                     bos.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    bos?.close()
                     // Any failure stops extraction early and skips the source deletion below, so
                     // the obb is only removed after every entry has been extracted.
-                    return
+                    return false
                 }
             }
             zin.close()
         } catch (e: Exception) {
             e.printStackTrace()
-            return
+            return false
+        } finally {
+            zin?.close()
         }
         source.delete()
+        return true
     }
 
     private fun isInsideDir(file: File, basePath: String): Boolean {
@@ -164,6 +175,7 @@ class ObbUtil {
                 val size = ze.size
                 totalSize += size
             }
+            zipFile.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }

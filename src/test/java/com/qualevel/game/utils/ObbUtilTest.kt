@@ -25,17 +25,21 @@ class ObbUtilTest {
         return ObbUtil.getInstance()!!.init(destPath, activity, ProgressBar(activity), TextView(activity), "jiuwan")
     }
 
-    @Test
-    fun entryClimbingOutOfTheDestinationIsNotWritten() {
-        ShadowEnvironment.addExternalDir("sd")
-        val root = Files.createTempDirectory("obb").toFile()
+    private fun writeObb(vararg names: String) {
         val obbDir = Robolectric.buildActivity(Activity::class.java).get().obbDir
         ZipOutputStream(FileOutputStream(File(obbDir, "main.1.com.qualevel.game.obb"))).use { zip ->
-            for (name in listOf("../escaped.txt", "kept.txt")) {
+            for (name in names) {
                 zip.putNextEntry(ZipEntry(name))
                 zip.write(name.toByteArray())
             }
         }
+    }
+
+    @Test
+    fun entryClimbingOutOfTheDestinationIsNotWritten() {
+        ShadowEnvironment.addExternalDir("sd")
+        val root = Files.createTempDirectory("obb").toFile()
+        writeObb("../escaped.txt", "kept.txt")
 
         obbUtil("$root/dest/").process()
 
@@ -53,5 +57,22 @@ class ObbUtilTest {
 
         assertFalse(util.hasObbFile())
         assertTrue(dest.list()!!.isEmpty())
+    }
+
+    @Test
+    fun aFailedExtractionIsNotMarkedDoneAndIsRedone() {
+        ShadowEnvironment.addExternalDir("sd")
+        val dest = Files.createTempDirectory("dest").toFile()
+        writeObb("sub/b.txt")
+        File(dest, "sub").writeText("a file where the obb has a folder")
+        val util = obbUtil("$dest/")
+
+        util.process()
+        assertFalse(util.hasObbFile())
+
+        File(dest, "sub").delete()
+        util.process()
+        assertEquals("sub/b.txt", File(dest, "sub/b.txt").readText())
+        assertTrue(util.hasObbFile())
     }
 }
