@@ -39,16 +39,15 @@ class ObbUtil {
             mProgressBar = progressBar
             mLoadingMsgTv = loadingMsgTv
             mSdkName = sdkName
-            val appName: String = mActivity!!.application.packageName
-            var pm = mActivity!!.applicationContext.packageManager
-            val packageName = mActivity!!.applicationContext.packageName
+            val appName: String = mActivity.application.packageName
+            val pm = mActivity.applicationContext.packageManager
+            val packageName = mActivity.applicationContext.packageName
             val pkgInfo = pm.getPackageInfo(packageName, 0)
             val versionCode = pkgInfo.versionCode
             // Name pattern is main.<versionCode>.<packageName>.obb. For example, versionCode 12
             // and package a.b give "main.12.a.b.obb".
             obbFileName = "main.$versionCode.$appName.obb"
-            val filePath = mActivity!!.applicationContext.obbDir!!.absolutePath
-            obbPath = filePath
+            obbPath = mActivity.applicationContext.obbDir!!.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -66,8 +65,8 @@ class ObbUtil {
         // The ".done" marker in mDestPath records a finished extraction. The obb is only unpacked
         // when there is no marker and the obb exists.
         if (!doneFile.exists() && obbFile.exists()) {
-            mActivity!!.runOnUiThread {
-                mLoadingMsgTv?.text = mActivity!!.resources.getString(R.string.decompressing)
+            mActivity.runOnUiThread {
+                mLoadingMsgTv.text = mActivity.resources.getString(R.string.decompressing)
             }
             if (!unzip(obbFile, mDestPath!!)) {
                 return
@@ -91,7 +90,7 @@ class ObbUtil {
             val fin = FileInputStream(source.absolutePath)
             zin = ZipInputStream(BufferedInputStream(fin))
             var ze: ZipEntry?
-            var flag = -1
+            var count = -1
             var totalReadBytes: Long = 0
             val baseDir = if (targetDir.isEmpty() || targetDir.endsWith("/")) {
                 File(targetDir).absoluteFile
@@ -121,18 +120,18 @@ class ObbUtil {
                     }
                     val fout = FileOutputStream(newFile)
                     bos = BufferedOutputStream(fout, buffer.size)
-                    while (zin.read(buffer, 0, buffer.size).also { flag = it } != -1) {
-                        totalReadBytes += flag.toLong()
+                    while (zin.read(buffer, 0, buffer.size).also { count = it } != -1) {
+                        totalReadBytes += count.toLong()
                         // Progress is a percentage of the summed uncompressed sizes. For example,
                         // 50 MB read out of 200 MB gives 25.
                         val progress = (totalReadBytes * 100 / size).toInt()
-                        mActivity!!.runOnUiThread {
-                            mProgressBar!!.progress = progress
-                            mLoadingMsgTv?.text = mActivity!!.resources.getString(
+                        mActivity.runOnUiThread {
+                            mProgressBar.progress = progress
+                            mLoadingMsgTv.text = mActivity.resources.getString(
                                 R.string.decompressing
                             ) + ": " + progress + "%"
                         }
-                        bos.write(buffer, 0, flag)
+                        bos.write(buffer, 0, count)
                     }
                     bos.flush()
                     bos.close()
@@ -171,9 +170,7 @@ class ObbUtil {
             val zipFile = ZipFile(sourceZip)
             val e: Enumeration<out ZipEntry> = zipFile.entries()
             while (e.hasMoreElements()) {
-                val ze = e.nextElement()
-                val size = ze.size
-                totalSize += size
+                totalSize += e.nextElement().size
             }
             zipFile.close()
         } catch (e: Exception) {
