@@ -34,7 +34,7 @@ class IPUtil {
                 if (address != null) {
                     val localURL = URL(address)
                     val conn: HttpURLConnection =
-                        (localURL.openConnection() as HttpURLConnection)!!
+                        localURL.openConnection() as HttpURLConnection
                     conn.useCaches = false
                     conn.requestMethod = "GET"
 
@@ -65,7 +65,7 @@ class IPUtil {
             }
         }
 
-        fun sendLog(mActivity: Activity, jsonStr: String) {
+        fun sendLog(activity: Activity, jsonStr: String) {
             // Only "page" and "event" are taken from the input. Missing keys come through as null
             // fields in the posted body.
             val jsonObject = JSON.parseObject(jsonStr)
@@ -76,13 +76,13 @@ class IPUtil {
             val url = String(Base64.decode(logUrl.toByteArray(), Base64.DEFAULT), StandardCharsets.UTF_8)
             val json = JSONObject()
             // The package name is added so the log entry identifies the sending app.
-            json["packageId"] = mActivity.application.packageName
+            json["packageId"] = activity.application.packageName
             json["page"] = page
             json["event"] = event
-            val MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8")
+            val mediaType = MediaType.parse("application/json; charset=utf-8")
             val request = Request.Builder()
                 .url(url)
-                .post(RequestBody.create(MEDIA_TYPE, json.toString()))
+                .post(RequestBody.create(mediaType, json.toString()))
                 .build()
             val okhttpClient = OkHttpClient()
             // Sends asynchronously and returns at once. Success or failure is only logged
