@@ -3,7 +3,7 @@ package com.qualevel.game.utils
 /**
  * Ordinal values follow declaration order, so inserting a constant shifts every one after it.
  */
-enum class GameNoticeType() {
+enum class GameNoticeType {
 
     // 切换页面显示
     CHANGE_VIEW,
